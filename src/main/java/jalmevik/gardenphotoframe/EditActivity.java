@@ -284,7 +284,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onClick(View v) {
-                        sticker.setControlItemsHidden(false);
+                        ((StickerImageView) v).setControlItemsHidden(false);
                     }
                 });
 
@@ -314,42 +314,42 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.effect1:
 
-                Effects.applyEffect1(imageview1);
+                Effects.applyEffectNone(imageview1);
                 break;
             case R.id.effect2:
-                Effects.applyEffect2(imageview1);
+                Effects.applyEffect1(imageview1);
                 break;
             case R.id.effect3:
-                Effects.applyEffect3(imageview1);
+                Effects.applyEffect2(imageview1);
                 break;
             case R.id.effect4:
-                Effects.applyEffect4(imageview1);
+                Effects.applyEffect3(imageview1);
                 break;
             case R.id.effect5:
-                Effects.applyEffect5(imageview1);
+                Effects.applyEffect6(imageview1);
                 break;
             case R.id.effect6:
 
-                Effects.applyEffect6(imageview1);
-                break;
-            case R.id.effect7:
                 Effects.applyEffect7(imageview1);
                 break;
-            case R.id.effect8:
+            case R.id.effect7:
                 Effects.applyEffect8(imageview1);
                 break;
-            case R.id.effect9:
+            case R.id.effect8:
                 Effects.applyEffect9(imageview1);
+                break;
+            case R.id.effect9:
+                Effects.applyEffect10(imageview1);
                 break;
             case R.id.effect10:
 
-                Effects.applyEffect10(imageview1);
-                break;
-            case R.id.effect11:
                 Effects.applyEffect11(imageview1);
                 break;
+            case R.id.effect11:
+                Effects.applyEffect14(imageview1);
+                break;
             case R.id.effect12:
-                Effects.applyEffect12(imageview1);
+                Effects.applyEffect15(imageview1);
                 break;
             case R.id.imgsticker:
                 hlvSticker.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
-                sticker.setControlItemsHidden(false);
+                ((StickerImageView) v).setControlItemsHidden(false);
             }
         });
 
