@@ -251,7 +251,6 @@ public class JobsTest {
         assertEquals(View.INVISIBLE, secondDelete.getVisibility());
 
         tap(first, 5, 5);
-       
         assertEquals(View.VISIBLE, firstDelete.getVisibility());
         tap(second, 5, 5);
         assertEquals(View.INVISIBLE, firstDelete.getVisibility());
@@ -260,6 +259,12 @@ public class JobsTest {
         secondDelete.performClick();
         assertEquals(layers + 1, frm.getChildCount());
         assertSame(first, frm.getChildAt(layers));
+
+        ViewGroup strip = edit.findViewById(R.id.hlvSticker);
+        touch(strip, MotionEvent.ACTION_DOWN, 200, 30);
+        touch(strip, MotionEvent.ACTION_MOVE, 100, 30);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(-100, strip.getChildAt(0).getLeft());
     }
 
     @Test
@@ -299,7 +304,8 @@ public class JobsTest {
         assertEquals(ShareActivity.class.getName(), clickStarts(edit, R.id.imgsave));
         assertEquals(View.INVISIBLE, sticker.getChildAt(1).getVisibility());
 
-        Bitmap saved = BitmapFactory.decodeByteArray(Files.readAllBytes(Paths.get(Glob._url)), 0, (int) new File(Glob._url).length());
+        byte[] jpeg = Files.readAllBytes(Paths.get(Glob._url));
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertTrue(Glob._url.startsWith(new File(android.os.Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name).getPath()));
         assertEquals(frm.getWidth(), saved.getWidth());
         assertEquals(frm.getHeight(), saved.getHeight());
