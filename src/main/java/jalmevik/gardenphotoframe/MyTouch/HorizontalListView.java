@@ -94,7 +94,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             removeViewsInLayout(count, getChildCount() - count);
         }
         contentWidth = x + offset;
-        invalidate();
     }
 
     @Override
