@@ -29,6 +29,15 @@ public class Effects {
         apply(v, m);
     }
 
+    // each colour times s, plus t
+    private static void linear(ImageView v, float s, float t) {
+        apply(v, new float[]{
+                s, 0, 0, 0, t,
+                0, s, 0, 0, t,
+                0, 0, s, 0, t,
+                0, 0, 0, 1, 0});
+    }
+
     public static void applyEffectNone(ImageView v) {
         v.clearColorFilter();
     }
@@ -49,11 +58,7 @@ public class Effects {
 
     // negative
     public static void applyEffect3(ImageView v) {
-        apply(v, new float[]{
-                -1, 0, 0, 0, 255,
-                0, -1, 0, 0, 255,
-                0, 0, -1, 0, 255,
-                0, 0, 0, 1, 0});
+        linear(v, -1, 255);
     }
 
     // vivid
@@ -63,11 +68,7 @@ public class Effects {
 
     // brighter
     public static void applyEffect7(ImageView v) {
-        apply(v, new float[]{
-                1, 0, 0, 0, 50,
-                0, 1, 0, 0, 50,
-                0, 0, 1, 0, 50,
-                0, 0, 0, 1, 0});
+        linear(v, 1, 50);
     }
 
     // cool
@@ -87,11 +88,7 @@ public class Effects {
 
     // more contrast
     public static void applyEffect11(ImageView v) {
-        apply(v, new float[]{
-                1.6f, 0, 0, 0, -76,
-                0, 1.6f, 0, 0, -76,
-                0, 0, 1.6f, 0, -76,
-                0, 0, 0, 1, 0});
+        linear(v, 1.6f, -76);
     }
 
     // darker
