@@ -29,8 +29,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                offset = Math.max(0, Math.min((int) (offset + dx), contentWidth - getWidth()));
-                requestLayout();
+                // Shifts the laid-out items; no new layout, so the adapter is not asked again.
+                int next = Math.max(0, Math.min((int) (offset + dx), contentWidth - getWidth()));
+                for (int i = 0; i < getChildCount(); i++) {
+                    getChildAt(i).offsetLeftAndRight(offset - next);
+                }
+                offset = next;
+                invalidate();
                 return true;
             }
 
