@@ -20,6 +20,10 @@ public class InterstitialAd implements Ad {
         if (listener != null) listener.onAdLoaded(this);
     }
 
+    public void destroy() {
+        loaded = false;
+    }
+
     public boolean isAdLoaded() {
         return loaded;
     }

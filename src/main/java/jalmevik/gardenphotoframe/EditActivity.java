@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -100,8 +101,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     private void loadFBInterstitialAd() {
-        // Instantiate an InterstitialAd object.
-
+        // Instantiate an InterstitialAd object, destroying the one the last resume made.
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
@@ -165,6 +166,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (flag == false) {
             handler.postDelayed(runnable, 4000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // No timed show over other screens; onResume posts it again.
+        handler.removeCallbacks(runnable);
+        super.onPause();
     }
 
     @Override
@@ -377,7 +385,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // Captures frm at its current on-screen size, including the photo, frame, stickers
                 // and text.
                 bmpFinalSave = getbitmap(frm);
-                saveImage(bmpFinalSave);
+                if (!saveImage(bmpFinalSave)) {
+                    Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent i2 = new Intent(this, ShareActivity.class);
                 startActivity(i2);
                 // Called after ShareActivity has been started. The ad shows only if one has
@@ -436,14 +447,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 imageview1.setImageBitmap(photo);
 
             }
-            // Handled whatever the result code is, so addtext reads whatever
-            // TextActivity.finalBitmapText holds at that moment.
-            if (requestCode == REQ_TEXT) {
+            // Only Done in TextActivity returns RESULT_OK; backing out adds no text.
+            if (requestCode == REQ_TEXT && resultCode == RESULT_OK) {
                 addtext();
             }
         } catch (Exception e) {
-
-
+            Toast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -515,9 +524,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Writes the bitmap as a JPEG at quality 100 into the edit folder on external storage, then
-     * asks the media scanner to index it.
+     * asks the media scanner to index it. Returns false if the picture was not written.
      */
-    private void saveImage(Bitmap bitmap) {
+    private boolean saveImage(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
 
         File sdCardDirectory = Environment.getExternalStorageDirectory();
@@ -536,11 +545,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("cache uri=", uri);
         try {
             FileOutputStream out = new FileOutputStream(outFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(uri))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outFile)));
 
             MediaScannerConnection.scanFile(EditActivity.this, new String[]{Glob._url}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 public void onMediaScannerConnected() {
@@ -554,10 +563,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(uri))));
-
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outFile)));
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -17,6 +17,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import jalmevik.gardenphotoframe.Adapter.FrameAdapter;
@@ -57,7 +58,9 @@ public class FrameActivity extends AppCompatActivity {
                 try {
                     // Asset paths already include the folder prefix added by listTexture.
                     // decodeStream returns null if the file cannot be decoded.
-                    bitmap = BitmapFactory.decodeStream(assetManager.open(FrameList.get(position)));
+                    InputStream in = assetManager.open(FrameList.get(position));
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     Intent i = new Intent(FrameActivity.this, EditActivity.class);
                     // If the asset cannot be opened, EditActivity is not started and bitmap keeps
@@ -97,8 +100,8 @@ public class FrameActivity extends AppCompatActivity {
 
 
     private void loadFBInterstitialAd() {
-        // Instantiate an InterstitialAd object.
-
+        // Instantiate an InterstitialAd object, destroying the one the last resume made.
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 
         interstitialAdFB.setAdListener(new InterstitialAdListener() {

@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
                 photo = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                 startActivity(new Intent(this, FrameActivity.class));
             } catch (IOException e) {
-                e.printStackTrace();
+                Toast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -277,15 +277,22 @@ public class JobsTest {
         assertTrue(text.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
 
-        shadowOf(edit).receiveResult(intent, Activity.RESULT_OK, null);
         FrameLayout frm = edit.findViewById(R.id.frm);
-        StickerImageView sticker = (StickerImageView) frm.getChildAt(frm.getChildCount() - 1);
+        int layers = frm.getChildCount();
+        shadowOf(edit).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertEquals(layers, frm.getChildCount());
+        shadowOf(edit).receiveResult(intent, Activity.RESULT_OK, null);
+        StickerImageView sticker = (StickerImageView) frm.getChildAt(layers);
         Bitmap image = shown((ImageView) sticker.getChildAt(0));
         assertSame(TextActivity.finalBitmapText, image);
         assertTrue(image.getWidth() > image.getHeight());
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         assertTrue(Arrays.stream(pixels).anyMatch(p -> p == 0xffffffff));
+
+        addSticker(edit, 0);
+        tap(sticker, 5, 5);
+        assertEquals(View.VISIBLE, sticker.getChildAt(1).getVisibility());
     }
 
     @Test
@@ -301,12 +308,20 @@ public class JobsTest {
         EditActivity edit = edit();
         StickerImageView sticker = addSticker(edit, 0);
         View frm = edit.findViewById(R.id.frm);
+        // A file in the folder's place: the write fails and the share screen stays shut.
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name);
+        assertTrue(folder.createNewFile());
+        edit.findViewById(R.id.imgsave).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertEquals(edit.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
+
         assertEquals(ShareActivity.class.getName(), clickStarts(edit, R.id.imgsave));
         assertEquals(View.INVISIBLE, sticker.getChildAt(1).getVisibility());
 
         byte[] jpeg = Files.readAllBytes(Paths.get(Glob._url));
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertTrue(Glob._url.startsWith(new File(android.os.Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name).getPath()));
+        assertTrue(Glob._url.startsWith(folder.getPath()));
         assertEquals(frm.getWidth(), saved.getWidth());
         assertEquals(frm.getHeight(), saved.getHeight());
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
