@@ -281,8 +281,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 // keep the view id positive
                 if (view_id < 0) {
-                    // x - 2x is -x, for example -7 - (-14) = 7.
-                    view_id = view_id - (view_id * 2);
+                    view_id = -view_id;
                 }
                 sticker.setId(view_id);
                 // Without this record, removeBorder could not hide this sticker's controls.
@@ -369,8 +368,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 hlvSticker.setVisibility(View.GONE);
                 imgtext.setVisibility(View.VISIBLE);
                 Intent i1 = new Intent(this, TextActivity.class);
-                // 2 is REQ_TEXT, which onActivityResult handles.
-                startActivityForResult(i1, 2);
+                startActivityForResult(i1, REQ_TEXT);
                 break;
             case R.id.imgfilt:
                 hlvSticker.setVisibility(View.GONE);
@@ -463,15 +461,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private void addtext() {
         sticker = new StickerImageView(EditActivity.this, onTouchSticker);
 
-        Bitmap stickersImage = TextActivity.finalBitmapText;
-
-        sticker.setImageBitmap(stickersImage);
+        sticker.setImageBitmap(TextActivity.finalBitmapText);
 
         Random view_id_rand = new Random();
         view_id = view_id_rand.nextInt();
         // keep the view id positive
         if (view_id < 0) {
-            view_id = view_id - (view_id * 2);
+            view_id = -view_id;
         }
 
         sticker.setId(view_id);
