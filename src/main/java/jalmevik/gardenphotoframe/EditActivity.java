@@ -532,7 +532,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // and the second write replaces the first file.
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
         File outFile = new File(dir, fileName);
-        outFile.renameTo(outFile);
 
         String uri = "file://" + sdCardDirectory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
         // The plain absolute path. onScanCompleted may replace it later with the path the scanner

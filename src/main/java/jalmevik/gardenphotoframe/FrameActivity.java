@@ -83,7 +83,6 @@ public class FrameActivity extends AppCompatActivity {
      */
     private void listTexture(String dirPath) {
         FrameList = new ArrayList<String>();
-        FrameList.clear();
         AssetManager assetManager = getResources().getAssets();
         String[] files = null;
         try {
