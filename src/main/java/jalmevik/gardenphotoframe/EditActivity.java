@@ -179,9 +179,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
-        // Must run before loadAdmobAd, which dereferences mInterstitialAdMob. This only builds the
-        // ad and does not show it.
-        mInterstitialAdMob = showAdmobFullAd();
+        // Must run before loadAdmobAd, which dereferences mInterstitialAdMob.
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         // The sticker adapter is created in Bind with the same list instance that SetSticker fills
@@ -569,7 +568,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Creates the AdMob interstitial and attaches its listener. Nothing is shown here.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
         com.google.android.gms.ads.InterstitialAd admobFullAd = new com.google.android.gms.ads.InterstitialAd(this);
         // Set the ad unit ID for the interstitial ad.
         admobFullAd.setAdUnitId(getString(R.string.interstitial_full_screen));

@@ -42,7 +42,7 @@ public class FrameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         grid = (GridView) findViewById(R.id.grid);
         // Asset folder name used exactly as it appears.
@@ -157,7 +157,7 @@ public class FrameActivity extends AppCompatActivity {
      * Creates the AdMob interstitial and attaches its listener. Loading happens in loadAdmobAd,
      * which must run after this.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
         com.google.android.gms.ads.InterstitialAd admobFullAd = new com.google.android.gms.ads.InterstitialAd(this);
         // Set the ad unit ID for the interstitial ad.
         admobFullAd.setAdUnitId(getString(R.string.interstitial_full_screen));
