@@ -66,7 +66,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     HorizontalListView hlvSticker;
     private ImageView gallery;
     private StickerImageView sticker;
-    ArrayList<Integer> sticker1 = new ArrayList<Integer>();
+    ArrayList<Integer> stickers = new ArrayList<Integer>();
     private int view_id, stickerid;
     private static final int REQ_TEXT = 2;
     /**
@@ -77,7 +77,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * Becomes true once a Facebook interstitial has been dismissed, which stops onResume from
      * scheduling another timed show.
      */
-    private boolean flag = false;
+    private boolean fbAdDismissed = false;
     Handler handler = new Handler();
     /**
      * Posted 4000 ms after each resume. It shows the ad only if one has finished loading by then,
@@ -131,13 +131,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // Interstitial displayed callback
             }
 
-            // Loads the next ad, cancels any pending timed show, and sets flag so later resumes
+            // Loads the next ad, cancels any pending timed show, and sets fbAdDismissed so later resumes
             // schedule none.
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 interstitialAdFB.loadAd();
                 handler.removeCallbacks(runnable);
-                flag = true;
+                fbAdDismissed = true;
             }
         });
         interstitialAdFB.loadAd();
@@ -163,7 +163,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // A new Facebook ad object is created and loaded on every resume, replacing the previous
         // one.
         loadFBInterstitialAd();
-        if (flag == false) {
+        if (!fbAdDismissed) {
             handler.postDelayed(runnable, 4000);
         }
     }
@@ -260,7 +260,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         Effects.applyEffect14(effect11);
         Effects.applyEffect15(effect12);
 
-        StickerAdapter sa = new StickerAdapter(this, sticker1);
+        StickerAdapter sa = new StickerAdapter(this, stickers);
         hlvSticker.setAdapter(sa);
         hlvSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -271,7 +271,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 sticker = new StickerImageView(EditActivity.this, onTouchSticker);
 
                 // Positions follow the order in which SetSticker adds the drawables.
-                stickerid = sticker1.get(position);
+                stickerid = stickers.get(position);
 
                 sticker.setImageResource(stickerid);
 
@@ -400,36 +400,36 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * in the strip.
      */
     private void SetSticker() {
-        sticker1.add(R.drawable.sticker_5);
-        sticker1.add(R.drawable.sticker_6);
-        sticker1.add(R.drawable.sticker_6);
-        sticker1.add(R.drawable.sticker_7);
-        sticker1.add(R.drawable.sticker_8);
-        sticker1.add(R.drawable.sticker_9);
-        sticker1.add(R.drawable.sticker_11);
-        sticker1.add(R.drawable.sticker_12);
-        sticker1.add(R.drawable.sticker_13);
-        sticker1.add(R.drawable.sticker_14);
-        sticker1.add(R.drawable.sticker_15);
+        stickers.add(R.drawable.sticker_5);
+        stickers.add(R.drawable.sticker_6);
+        stickers.add(R.drawable.sticker_6);
+        stickers.add(R.drawable.sticker_7);
+        stickers.add(R.drawable.sticker_8);
+        stickers.add(R.drawable.sticker_9);
+        stickers.add(R.drawable.sticker_11);
+        stickers.add(R.drawable.sticker_12);
+        stickers.add(R.drawable.sticker_13);
+        stickers.add(R.drawable.sticker_14);
+        stickers.add(R.drawable.sticker_15);
 
-        sticker1.add(R.drawable.sticker_47);
-        sticker1.add(R.drawable.sticker_51);
-        sticker1.add(R.drawable.sticker_54);
-        sticker1.add(R.drawable.sticker_52);
-        sticker1.add(R.drawable.sticker_53);
-        sticker1.add(R.drawable.sticker_55);
-        sticker1.add(R.drawable.sticker_56);
-        sticker1.add(R.drawable.sticker_57);
+        stickers.add(R.drawable.sticker_47);
+        stickers.add(R.drawable.sticker_51);
+        stickers.add(R.drawable.sticker_54);
+        stickers.add(R.drawable.sticker_52);
+        stickers.add(R.drawable.sticker_53);
+        stickers.add(R.drawable.sticker_55);
+        stickers.add(R.drawable.sticker_56);
+        stickers.add(R.drawable.sticker_57);
 
-        sticker1.add(R.drawable.sticker_58);
-        sticker1.add(R.drawable.sticker_59);
-        sticker1.add(R.drawable.sticker_60);
+        stickers.add(R.drawable.sticker_58);
+        stickers.add(R.drawable.sticker_59);
+        stickers.add(R.drawable.sticker_60);
 
 
-        sticker1.add(R.drawable.glass2);
-        sticker1.add(R.drawable.glass3);
-        sticker1.add(R.drawable.glass8);
-        sticker1.add(R.drawable.glass10);
+        stickers.add(R.drawable.glass2);
+        stickers.add(R.drawable.glass3);
+        stickers.add(R.drawable.glass8);
+        stickers.add(R.drawable.glass10);
 
     }
 
@@ -495,11 +495,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             // Returns null for a view no longer in frm. The instanceof test below is false for
             // null, so such ids are skipped.
-            View sticker1 = frm.findViewById(stickerviewId.get(i));
+            View stickerView = frm.findViewById(stickerviewId.get(i));
 
-            if (sticker1 instanceof StickerImageView) {
+            if (stickerView instanceof StickerImageView) {
 
-                ((StickerImageView) sticker1).setControlItemsHidden(true);
+                ((StickerImageView) stickerView).setControlItemsHidden(true);
             }
 
         }
